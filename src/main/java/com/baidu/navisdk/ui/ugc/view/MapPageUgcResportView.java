@@ -225,7 +225,9 @@ public class MapPageUgcResportView {
                 if (mCurrentUgcBaseDataModel != null) {
                     // gotoMainSLevel must run first. It clears the info package and resets the
                     // photo, voice and text views, so the photo, subtype and content restored
-                    // below would otherwise be wiped.
+                    // below would otherwise be wiped. Its emptied text box also overwrites the saved
+                    // content through the text watcher, so the content is read first.
+                    String content = mUgcViewShowModel.content;
                     gotoMainSLevel(mCurrentUgcBaseDataModel);
                     if (mUgcViewShowModel.hasPhoto) {
                         // Passing false reuses the bitmap already compressed by PhotoCaptureUtils
@@ -248,9 +250,9 @@ public class MapPageUgcResportView {
                     if (mUgcViewShowModel.sumTime != -1) {
                         soundsViewShow(mUgcViewShowModel.sumTime, UgcSoundsRecordDialog.SOUNDS_TEMP_FILE_PATH);
                     } else {
-                        if (mUgcViewShowModel.content != null && mDescriEText != null) {
-                            mDescriEText.setText(mUgcViewShowModel.content);
-                            mUgcReportSerInfoPackage.content = mUgcViewShowModel.content;
+                        if (content != null && mDescriEText != null) {
+                            mDescriEText.setText(content);
+                            mUgcReportSerInfoPackage.content = content;
                         }
                     }
                 }
@@ -608,17 +610,17 @@ public class MapPageUgcResportView {
                                                 "2", null,
                                                 null);
                             }
+                            try {
+                                parentType = Integer.parseInt(mUgcReportSerInfoPackage.parentType);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             // On the map page subType is forced to "29" after validation, so the
                             // subtype check above only decides whether the submit may proceed.
                             if (isFromMapPage) {
                                 mUgcReportSerInfoPackage.subType = "29";
                                 mUgcReportSerInfoPackage.uploadType = "1";
                                 mUgcReportSerInfoPackage.business_trigger = "8";
-                                try {
-                                    parentType = Integer.parseInt(mUgcReportSerInfoPackage.parentType);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
                                 // finish() runs before the upload starts. It clears the shared
                                 // show model and nulls both handlers, so the view state is gone
                                 // while the upload runs.
@@ -1082,6 +1084,7 @@ public class MapPageUgcResportView {
             mSubShowLayout2.setVisibility(View.GONE);
             mSubShowLayout3.setVisibility(View.GONE);
             mSubTypeShowLayout.setVisibility(View.GONE);
+            mUgcPositionLayout.setVisibility(View.GONE);
             if (isFromMapPage) {
                 // On the map page, parent types 4 to 8 show the position row. A type-29 child also
                 // shows it, even for other parents.
@@ -1315,8 +1318,7 @@ public class MapPageUgcResportView {
                     subJsonObject.put("et", ((st/1000) + 180));
                     subJsonObject.put("huid", huid);
                     subJsonObject.put("luid", luid);
-                    // parentType is static. Only the map-page submit path assigns it, so other
-                    // paths send whatever value was last stored, or -1.
+                    // parentType is static and set by each submit.
                     // convertNaviTypeToUploadType maps -1 to 0.
                     subJsonObject.put("type", convertNaviTypeToUploadType(parentType));
                     array.put(subJsonObject);
