@@ -833,8 +833,11 @@ public class TingPhoneDownloadController {
 						return null;
 					}
 
+					// Saved so that the next attempt resumes from here.
 					@Override
 					public void responseFileDownloadPos(long downloadPos) {
+						info.setDownloadPos(downloadPos);
+						TingPhoneFileManager.getInstance().setDownloadPos(info);
 					}
 
 					// The path is saved so the result branch can delete the file and later code

@@ -54,8 +54,8 @@ public class TingPhonePlayReceiver extends BroadcastReceiver {
         }
     }
 
-    private static final String ACTION_PLAY_OR_PAUSE = "com.baidu.action.PLAY_OR_PAUSE";
-    private static final String ACTION_NEXT_AUDIO = "com.baidu.action.NEXT_AUDIO";
+    public static final String ACTION_PLAY_OR_PAUSE = "com.baidu.action.PLAY_OR_PAUSE";
+    public static final String ACTION_NEXT_AUDIO = "com.baidu.action.NEXT_AUDIO";
 
     private static void dispatchMessage(int what, int arg1, int arg2) {
         if (!outboxHandlers.isEmpty()) {
