@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 
 import com.baidu.navisdk.BNaviModuleManager;
@@ -73,9 +72,13 @@ public class TingPhoneAudioPlayControllerTest extends TingPhoneTestBase {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    private static String button(Dialog dialog, int id) {
-        Button b = dialog.findViewById(id);
-        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : null;
+    /** The button's label counts 5 to 1 a second apart, then the dialog closes. */
+    private static void countDown(Dialog dialog, int id, String label) {
+        for (int s = 5; s >= 1; s--) {
+            assertEquals(String.format(label, s), ((Button) dialog.findViewById(id)).getText().toString());
+            tick(1000);
+        }
+        assertFalse(dialog.isShowing());
     }
 
     private Notification notification() {
@@ -87,13 +90,7 @@ public class TingPhoneAudioPlayControllerTest extends TingPhoneTestBase {
         setNetwork(-1);
         ap.startPlay(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("知道了(5s)", button(dialog, R.id.nsdk_tingphone_dialog_first_btn));
-        for (int s = 4; s >= 1; s--) {
-            tick(1000);
-            assertEquals("知道了(" + s + "s)", button(dialog, R.id.nsdk_tingphone_dialog_first_btn));
-        }
-        tick(1000);
-        assertFalse(dialog.isShowing());
+        countDown(dialog, R.id.nsdk_tingphone_dialog_first_btn, "知道了(%ds)");
         assertEquals(List.of("pause"), heard);
         TingPhonePostDataController.getInstance().postStatisticData(); // nothing played: nothing sent
 
@@ -101,13 +98,7 @@ public class TingPhoneAudioPlayControllerTest extends TingPhoneTestBase {
         ap.startPlay(0);
         BNaviModuleManager.initTingNotification();
         await(dialog::isShowing);
-        assertEquals("取消(5s)", button(dialog, R.id.nsdk_tingphone_dialog_second_btn));
-        for (int s = 4; s >= 1; s--) {
-            tick(1000);
-            assertEquals("取消(" + s + "s)", button(dialog, R.id.nsdk_tingphone_dialog_second_btn));
-        }
-        tick(1000);
-        assertFalse(dialog.isShowing());
+        countDown(dialog, R.id.nsdk_tingphone_dialog_second_btn, "取消(%ds)");
         assertFalse(ap.isPreparing() || ap.isPlaying());
 
         heard.clear();
