@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -289,10 +290,17 @@ public class LightNaviPageTest {
     }
 
     @Test
-    public void j4TapPausesAndResumesTapWhilePreparingCancels() throws Exception {
+    public void j4TapPausesAndResumesFocusResumesOnlyItsPauseTapWhilePreparingCancels() throws Exception {
         open();
         tap(R.id.layout_tingphone_switch);
         awaitPlaying();
+        idle(700);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) activity.getSystemService(
+                Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(player().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player().isPlaying());
         idle(700);
         tap(R.id.layout_tingphone_switch);
         assertFalse(player().isPlaying());
@@ -300,6 +308,8 @@ public class LightNaviPageTest {
         idle(700);
         assertTrue(shown(R.id.image_tingphone_switch));
         assertFalse(expanded());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(player().isPlaying());
         tap(R.id.layout_tingphone_switch);
         assertTrue(player().isPlaying());
         idle(700);
@@ -398,7 +408,6 @@ public class LightNaviPageTest {
         await(() -> shown(R.id.image_tingphone_switch));
         idle(20);
         assertEquals("音频获取失败，请稍后重试", inTip());
-        assertTrue(shown(R.id.image_tingphone_switch));
         idle(1000);
         tap(R.id.layout_tingphone_switch);
         await(() -> !field(TingPhoneDownloadController.class, "isGettingTrackList").getBoolean(null));
