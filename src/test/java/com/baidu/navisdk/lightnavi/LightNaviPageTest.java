@@ -73,6 +73,7 @@ public class LightNaviPageTest {
 
     @Before
     public void setUp() throws Exception {
+        resetControllers();
         File files = tmp.newFolder("电台");
         for (int i = 0; i < 10; i++) {
             Files.write(new File(files, "t" + i + ".mp3").toPath(), new byte[2048]);
@@ -97,6 +98,11 @@ public class LightNaviPageTest {
         }
         TingPhoneDownloadController.getInstance().dipose();
         server.stop();
+        resetControllers();
+    }
+
+    /** The controllers are process-wide: each test starts them anew. */
+    private static void resetControllers() throws Exception {
         for (Class<?> c : new Class<?>[] {TingPhoneAudioPlayController.class, TingPhoneDownloadController.class,
                 TingPhoneFileManager.class, MediaPlayerUtil.class}) {
             set(c, "sInstance", null);
