@@ -45,17 +45,21 @@ public class HostActivity extends Activity implements MapPageUgcResportView.UgcR
         setContentView(mRoot);
 
         FrameLayout radioContainer = new FrameLayout(this);
-        mRoot.addView(radioContainer, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT));
+        mRoot.addView(radioContainer, new FrameLayout.LayoutParams(-1, -1));
         mLightNaviPage = new LightNaviPage(this, radioContainer);
 
         int size = (int) (56 * getResources().getDisplayMetrics().density);
-        LinearLayout guideView = new LinearLayout(this);
-        mRoot.addView(guideView, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.LEFT));
         FrameLayout reportBtnParent = new FrameLayout(this);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.RIGHT);
-        params.setMargins(size / 4, size / 4, size / 4, size / 4);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.LEFT);
+        params.setMargins(size / 4, 0, 0, size / 4);
         mRoot.addView(reportBtnParent, params);
+        LinearLayout guideView = new LinearLayout(this);
+        params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.LEFT);
+        params.setMargins(size * 3 / 2, 0, 0, size / 4);
+        mRoot.addView(guideView, params);
         MapPageUgcResportView.getUgcReportBtn(this, reportBtnParent, guideView, mReportBtnHandler);
+        // This host has no cloud-config module, so its data count as arrived now.
+        MapPageUgcResportView.updateUgcReportBtn();
     }
 
     private void openReportPanel() {
