@@ -353,6 +353,10 @@ public class LightNaviPageTest {
         open();
         tap(R.id.layout_tingphone_switch);
         await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        open(); // quit while the dialog asks: the next navigation asks again
+        tap(R.id.layout_tingphone_switch);
+        await(() -> ShadowDialog.getLatestDialog() != first);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView cancel = dialog.findViewById(R.id.nsdk_tingphone_dialog_second_btn);
         assertEquals("取消(5s)", cancel.getText().toString());

@@ -166,6 +166,7 @@ public class TingPhoneAudioPlayController {
 		mPlayPath = null;
 		mBNDialog = null;
 		mDialogCnt = 5;
+		mIsDialogShowing = false;
 		mIsDialogHasShow = false;
 		mIsPlayOnlineWithoutWifi = false;
 		if (mHandler != null && mHandler.hasMessages(REFRESH_DIALOG_MSG_CONFIRM)) {
