@@ -32,6 +32,7 @@ import com.baidu.navisdk.module.tingphone.control.TingPhoneAudioPlayController;
 import com.baidu.navisdk.module.tingphone.control.TingPhoneDownloadController;
 import com.baidu.navisdk.module.tingphone.control.TingPhoneFileManager;
 import com.baidu.navisdk.module.tingphone.control.TingPhonePostDataController;
+import com.baidu.navisdk.module.tingphone.control.TingPhoneTestBase;
 import com.baidu.navisdk.module.tingphone.model.TingPhoneAudioInfo;
 import com.baidu.navisdk.ui.util.ForbidDaulClickUtils;
 import com.baidu.navisdk.util.common.MediaPlayerUtil;
@@ -52,7 +53,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -117,14 +117,8 @@ public class LightNaviPageTest {
         TingPhonePostDataController.getInstance().getPostDataModel().clear();
     }
 
-    private static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     private static void set(Class<?> c, String name, Object value) throws Exception {
-        field(c, name).set(null, value);
+        TingPhoneTestBase.field(c, name).set(null, value);
     }
 
     /** A new page as on a fresh start of the app. */
@@ -420,7 +414,7 @@ public class LightNaviPageTest {
         assertEquals("音频获取失败，请稍后重试", inTip());
         idle(1000);
         tap(R.id.layout_tingphone_switch);
-        await(() -> !field(TingPhoneDownloadController.class, "isGettingTrackList").getBoolean(null));
+        await(() -> !TingPhoneTestBase.field(TingPhoneDownloadController.class, "isGettingTrackList").getBoolean(null));
         idle(50);
         assertNull(tips.getAnimation());
         idle(3000);

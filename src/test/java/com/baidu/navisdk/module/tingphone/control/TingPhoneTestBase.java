@@ -118,7 +118,7 @@ public abstract class TingPhoneTestBase {
         return (Boolean) field(TingPhoneDownloadController.class, "isGettingTrackList").get(null);
     }
 
-    private static Field field(Class<?> c, String name) throws ReflectiveOperationException {
+    public static Field field(Class<?> c, String name) throws ReflectiveOperationException {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
