@@ -24,6 +24,9 @@ public class LightNaviPage {
                 case 2000:// 隐藏文件数提示
                     mTingPhoneView.hideTingPhoneFileCntTips();
                     break;
+                case 2001:// 下载失败提示的静默期结束
+                    mTingPhoneView.hideTingPhoneDownloadErrorTips();
+                    break;
                 case 2002:// 弱网检测到时
                     mTingPhoneView.showTingPhoneWeakNetworkTips();
                     break;
@@ -33,7 +36,7 @@ public class LightNaviPage {
                 case 2004:// 隐藏title提示
                     mTingPhoneView.hideTingPhoneTitleTips();
                     break;
-                default:// 2001 只是下载失败提示的静默期
+                default:
                     break;
             }
         }

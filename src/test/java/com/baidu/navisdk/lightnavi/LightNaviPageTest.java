@@ -1,5 +1,6 @@
 package com.baidu.navisdk.lightnavi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,17 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -34,91 +31,78 @@ import com.baidu.navisdk.module.tingphone.control.TingPhoneFileManager;
 import com.baidu.navisdk.module.tingphone.control.TingPhonePostDataController;
 import com.baidu.navisdk.module.tingphone.control.TingPhoneTestBase;
 import com.baidu.navisdk.module.tingphone.model.TingPhoneAudioInfo;
-import com.baidu.navisdk.ui.util.ForbidDaulClickUtils;
-import com.baidu.navisdk.util.common.MediaPlayerUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
-import stubserver.StubServer;
-
-/** J2-J9 from the light-navigation page, with the stub server and Robolectric as the device. */
+/** J2-J10 from the light-navigation page, with the stub server and Robolectric as the device. */
 @RunWith(RobolectricTestRunner.class)
-public class LightNaviPageTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private StubServer server;
-    private Activity activity;
+public class LightNaviPageTest extends TingPhoneTestBase {
     private FrameLayout container;
     private LightNaviPage page;
     private int prepareMs = 100;
+    private HttpServer front;
+    private final AtomicInteger trackRequests = new AtomicInteger();
+    private volatile String frontReply;
 
     @Before
     public void setUp() throws Exception {
-        resetControllers();
-        File files = tmp.newFolder("电台");
-        for (int i = 0; i < 10; i++) {
-            Files.write(new File(files, "t" + i + ".mp3").toPath(), new byte[2048]);
-        }
-        server = new StubServer(files, 0);
-        System.setProperty(BNaviModuleManager.SERVER_URL_PROPERTY, server.getUrl());
         ShadowChoreographer.setPaused(true);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BNaviModuleManager.init(activity, "");
         container = new FrameLayout(activity);
         activity.setContentView(container);
-        network(ConnectivityManager.TYPE_WIFI);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         setting(BNSettingManager.KEY_XMLY_WIFI_DOWNLOAD, false);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, prepareMs));
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (page != null) {
             page.quit();
         }
-        TingPhoneDownloadController.getInstance().dipose();
-        server.stop();
-        resetControllers();
-    }
-
-    /** The controllers are process-wide: each test starts them anew. */
-    private static void resetControllers() throws Exception {
-        for (Class<?> c : new Class<?>[] {TingPhoneAudioPlayController.class, TingPhoneDownloadController.class,
-                TingPhoneFileManager.class, MediaPlayerUtil.class}) {
-            set(c, "sInstance", null);
+        if (front != null) {
+            front.stop(0);
         }
-        TingPhoneAudioPlayController.sPlayIndex = 0;
-        TingPhoneDownloadController.sDownloadIndex = 0;
-        TingPhoneDownloadController.sDownloadPage = 1;
-        set(TingPhoneDownloadController.class, "isGettingTrackList", false);
-        set(TingPhoneDownloadController.class, "hasCheckedUpdate", false);
-        set(ForbidDaulClickUtils.class, "sLastClickTime", 0L);
-        CloudlConfigDataModel.getInstance().isWebDataValid = false;
-        TingPhonePostDataController.getInstance().getPostDataModel().clear();
     }
 
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        TingPhoneTestBase.field(c, name).set(null, value);
+    /**
+     * Puts a server of the test's own in front of the stub server: it counts the track-list
+     * requests and answers them with frontReply, or, while that is null, sends them on.
+     */
+    private void front() throws Exception {
+        front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/tracks", ex -> {
+            trackRequests.incrementAndGet();
+            if (frontReply == null) {
+                ex.getResponseHeaders().set("Location", server.getUrl() + ex.getRequestURI());
+                ex.sendResponseHeaders(307, -1);
+            } else {
+                byte[] body = frontReply.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
+        front.start();
+        System.setProperty(BNaviModuleManager.SERVER_URL_PROPERTY, "http://127.0.0.1:" + front.getAddress().getPort());
     }
 
     /** A new page as on a fresh start of the app. */
@@ -127,7 +111,7 @@ public class LightNaviPageTest {
             page.quit();
         }
         for (String flag : new String[] {"sIsFileCntTipsShowed", "sIsFileCntTipsHid", "sIsWeakNetworkTipsShowed"}) {
-            set(RGSligthTingPhoneView.class, flag, false);
+            field(RGSligthTingPhoneView.class, flag).set(null, false);
         }
         container.removeAllViews();
         page = new LightNaviPage(activity, container);
@@ -142,25 +126,6 @@ public class LightNaviPageTest {
     private void cloud(boolean valid, boolean open) {
         CloudlConfigDataModel.getInstance().isWebDataValid = valid;
         CloudlConfigDataModel.getInstance().mCommonConfig.isXmlyOpen = open;
-    }
-
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private interface Cond {
-        boolean ok() throws Exception;
-    }
-
-    /** Waits for the servers' answers, letting the device's clock run 1 ms per turn. */
-    private static void await(Cond cond) throws Exception {
-        for (int i = 0; i < 500 && !cond.ok(); i++) {
-            Thread.sleep(10);
-            idle(1);
-        }
-        assertTrue(cond.ok());
     }
 
     /** Lets the device's clock run, a frame at a time so that view animations keep pace. */
@@ -280,8 +245,8 @@ public class LightNaviPageTest {
         assertNotNull(view(R.id.layout_tingphone_switch).getAnimation());
         assertEquals(0, TingPhonePostDataController.getInstance().getPostDataModel().playType);
         idle(50);
-        assertEquals("电台-t0", outTip());
-        assertEquals("电台-t0", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("album-t01", outTip());
+        assertEquals("album-t01", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("暂停", notification().actions[0].title);
         idle(700);
         assertTrue(expanded());
@@ -321,7 +286,7 @@ public class LightNaviPageTest {
     }
 
     @Test
-    public void j5NextMarksPlayedDeletesCacheAndPlaysNextIgnoringQuickRepeat() throws Exception {
+    public void j5NextOrTrackEndMarksPlayedDeletesCacheAndPlaysNextIgnoringQuickRepeat() throws Exception {
         downloaded("a", 1);
         TingPhoneAudioInfo cached = TingPhoneFileManager.getInstance().getAudioInfoList().get(0);
         open();
@@ -338,12 +303,20 @@ public class LightNaviPageTest {
         awaitPlaying();
         tap(R.id.image_tingphone_next);
         assertEquals(1, TingPhoneAudioPlayController.sPlayIndex);
-        assertEquals("电台-t0", outTip());
+        assertEquals("album-t01", outTip());
+        idle(500);
+        tap(R.id.image_tingphone_next);
+        assertEquals(2, TingPhoneAudioPlayController.sPlayIndex);
+        awaitPlaying();
+        TingPhoneAudioInfo playing = TingPhoneFileManager.getInstance().getAudioInfoList().get(2);
+        idle(60000);
+        assertTrue(playing.isAlredyPlay());
+        assertEquals(3, TingPhoneAudioPlayController.sPlayIndex);
     }
 
     @Test
-    public void j6MobileDataAsksOnceAndNoNetworkDialogCountsDown() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
+    public void j6MobileDataAsksUntilConfirmedAndNoNetworkDialogCountsDown() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
         open();
         tap(R.id.layout_tingphone_switch);
         await(() -> ShadowDialog.getLatestDialog() != null);
@@ -356,16 +329,22 @@ public class LightNaviPageTest {
         assertEquals("取消(5s)", cancel.getText().toString());
         idle(1000);
         assertEquals("取消(4s)", cancel.getText().toString());
-        dialog.findViewById(R.id.nsdk_tingphone_dialog_first_btn).performClick();
+        idle(4000);
+        assertFalse(dialog.isShowing());
+        assertFalse(player().isPreparing() || player().isPlaying());
+        tap(R.id.layout_tingphone_switch);
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.nsdk_tingphone_dialog_first_btn).performClick();
         awaitPlaying();
         idle(700);
         tap(R.id.image_tingphone_next);
-        assertFalse(dialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         awaitPlaying();
         idle(700);
-        network(-1);
+        setNetwork(-1);
         tap(R.id.image_tingphone_next);
         assertFalse(player().isPlaying());
+        dialog = ShadowDialog.getLatestDialog();
         TextView ok = dialog.findViewById(R.id.nsdk_tingphone_dialog_first_btn);
         assertTrue(dialog.isShowing());
         assertEquals("知道了(5s)", ok.getText().toString());
@@ -374,16 +353,54 @@ public class LightNaviPageTest {
     }
 
     @Test
-    public void j7WifiBackWithValidCloudConfigChecksListAndDownloads() throws Exception {
+    public void j7WifiBackWithValidCloudConfigDownloadsTenDropsFailuresAndKeepsStateForTheNextStart() throws Exception {
         cloud(true, true);
         setting(BNSettingManager.KEY_XMLY_WIFI_DOWNLOAD, true);
         open();
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> TingPhoneFileManager.getInstance().getAudioFileCnt() == 10
-                && TingPhoneFileManager.getInstance().getAudioInfoList().stream().allMatch(i -> i.isAlredyDownload()));
-        List<TingPhoneAudioInfo> saved = new TingPhoneFileManager().getAudioInfoList();
-        assertEquals(10, saved.size());
-        assertEquals(2048, new File(saved.get(9).getFilePath()).length());
+        List<TingPhoneAudioInfo> list = TingPhoneFileManager.getInstance().getAudioInfoList();
+        onFirstDownload(() -> {
+            TingPhoneDownloadController.getInstance().cancelDownloadOneAudio(list.get(0)); // result -3
+            new File(folder, "t02.mp3").delete(); // result other (404)
+        });
+        awaitTenFilesAndQuiet();
+        TingPhoneFileManager fm = TingPhoneFileManager.getInstance();
+        assertFalse(fm.isFileExists(list.get(0)));
+        assertFalse(fm.isFileExists(list.get(1)));
+        assertEquals(12, list.size()); // the next page was fetched at the list's end
+        TingPhoneAudioInfo third = list.get(2);
+        assertArrayEquals(content(3), read(third));
+        assertEquals(20000, third.getDownloadPos());
+
+        third.setAlredyPlay(true);
+        fm.writeAudioInfoToFile();
+        TingPhoneFileManager restarted = new TingPhoneFileManager();
+        assertEquals(fm.getFirstDataIDFromMap(), restarted.getFirstDataIDFromMap());
+        List<TingPhoneAudioInfo> kept = restarted.getAudioInfoList();
+        assertEquals(11, kept.size()); // the played track is not kept
+        TingPhoneAudioInfo fourth = kept.get(2);
+        assertEquals(list.get(3).getDataID(), fourth.getDataID());
+        assertTrue(fourth.isAlredyDownload());
+        assertEquals(20000, fourth.getDownloadPos());
+        assertArrayEquals(content(4), read(fourth));
+    }
+
+    @Test
+    public void j7ShortListIsDownloadedWithoutFurtherListRequests() throws Exception {
+        for (int i = 4; i <= 12; i++) {
+            new File(folder, String.format("t%02d.mp3", i)).delete();
+        }
+        front();
+        cloud(true, true);
+        setting(BNSettingManager.KEY_XMLY_WIFI_DOWNLOAD, true);
+        open();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        List<TingPhoneAudioInfo> list = TingPhoneFileManager.getInstance().getAudioInfoList();
+        await(() -> list.size() == 3 && list.stream().allMatch(i -> i.isAlredyDownload()) && !isGettingTrackList());
+        int requests = trackRequests.get();
+        Thread.sleep(500);
+        idle(500);
+        assertEquals(requests, trackRequests.get());
+        assertEquals(3, TingPhoneFileManager.getInstance().getAudioFileCnt());
     }
 
     @Test
@@ -404,7 +421,7 @@ public class LightNaviPageTest {
     }
 
     @Test
-    public void downloadErrorTipOncePerThreeSecondWindow() throws Exception {
+    public void downloadErrorTipOncePerQuietWindowThenHiddenWithoutWeakTipAlsoForAnErrorOrEmptyList() throws Exception {
         System.setProperty(BNaviModuleManager.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
         open();
         View tips = view(R.id.layout_tingphone_in_status_tips);
@@ -412,14 +429,26 @@ public class LightNaviPageTest {
         await(() -> shown(R.id.image_tingphone_switch));
         idle(20);
         assertEquals("音频获取失败，请稍后重试", inTip());
+        assertFalse(shown(R.id.image_tingphone_loading));
         idle(1000);
         tap(R.id.layout_tingphone_switch);
-        await(() -> !TingPhoneTestBase.field(TingPhoneDownloadController.class, "isGettingTrackList").getBoolean(null));
+        await(() -> !isGettingTrackList());
         idle(50);
         assertNull(tips.getAnimation());
-        idle(3000);
-        tap(R.id.layout_tingphone_switch);
-        await(() -> tips.getAnimation() != null);
+        idle(3500); // the quiet window ends 3 s after the last error
+        assertNull(inTip());
+        idle(6600); // 10 s after the taps: nothing is loading, so no weak-network tip
+        assertNull(inTip());
+        front();
+        for (String reply : new String[] {"{\"error_no\":1,\"error_desc\":\"bad\"}", "{\"tracks\":[]}"}) {
+            frontReply = reply;
+            tap(R.id.layout_tingphone_switch);
+            await(() -> inTip() != null);
+            assertEquals("音频获取失败，请稍后重试", inTip());
+            assertTrue(shown(R.id.image_tingphone_switch));
+            assertFalse(shown(R.id.image_tingphone_loading));
+            idle(3500);
+        }
     }
 
     @Test
@@ -461,5 +490,24 @@ public class LightNaviPageTest {
         assertEquals(String.valueOf(id), posted.get("track_id"));
         assertEquals("0", posted.get("play_type"));
         assertTrue(Double.parseDouble(posted.get("played_secs")) >= 3);
+        assertEquals(posted.get("played_secs"), posted.get("duration"));
+        assertTrue(Long.parseLong(posted.get("started_at")) > 0);
+    }
+
+    @Test
+    public void j10NotificationButtonsPauseAndPlayNext() throws Exception {
+        open();
+        tap(R.id.layout_tingphone_switch);
+        awaitPlaying();
+        idle(700);
+        notification().actions[0].actionIntent.send();
+        idle(50);
+        assertFalse(player().isPlaying());
+        assertEquals("播放", notification().actions[0].title);
+        idle(700);
+        notification().actions[1].actionIntent.send();
+        idle(50);
+        assertEquals(1, TingPhoneAudioPlayController.sPlayIndex);
+        awaitPlaying();
     }
 }

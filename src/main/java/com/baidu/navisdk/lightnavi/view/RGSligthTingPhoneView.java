@@ -153,7 +153,7 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
                     if (isOnline) {
                         startTingPhoneLoadingAnim();
                         // Posted to mHandler, which the caller supplies. stopPrepare,
-                        // pausePlayAnimInner and removeAllMessages remove it, so it only fires if
+                        // pausePlayAnimInner, downloadError and removeAllMessages remove it, so it only fires if
                         // online preparation is still running after 10 s. Once the weak tip has
                         // been shown it is not scheduled again.
                         if (!sIsWeakNetworkTipsShowed && mHandler != null) {
@@ -194,6 +194,7 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
             @Override
             public void downloadError() {
                 if (mHandler != null) {
+                    mHandler.removeMessages(OP_MSG_DETECT_WEAK_NETWORK);
                     // A pending message means another error came less than 3 s ago; skip the UI
                     // work for this one.
                     if (mHandler.hasMessages(OP_MSG_NO_DOWNLOAD_NEED_PLAY)) {

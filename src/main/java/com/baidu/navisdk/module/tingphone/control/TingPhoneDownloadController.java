@@ -414,12 +414,14 @@ public class TingPhoneDownloadController {
 					if (errorNo > 0 || errorDesc != null) {
 						LogUtil.e(TAG, "checkTrackList errorNo:" + errorNo
 								+ " errorDesc:" + errorDesc);
+						onError(errorNo, errorDesc);
 						return;
 					}
 					JSONArray tracksArray = jsonObj.optJSONArray("tracks");
 					if (tracksArray == null || tracksArray.length() == 0) {
 						LogUtil.e(TAG,
 								"checkCustomizeTrackList fail tracksArray is null");
+						onError(0, "onSuccess tracksArray is null");
 						return;
 					}
 					JSONObject obj = tracksArray.optJSONObject(0);
@@ -568,6 +570,7 @@ public class TingPhoneDownloadController {
 						return;
 					}
 					int tracksLen = tracksArray.length();
+					int oldLen = TingPhoneFileManager.getInstance().getAudioInfoList().size();
 					for(int i = 0; i < tracksLen; i++){							
 						try {
 							TingPhoneAudioInfo audioInfo = new TingPhoneAudioInfo();
@@ -588,6 +591,8 @@ public class TingPhoneDownloadController {
 						
 					}
 					
+					// Tracks already in the list (a wrapped page) are not added again.
+					int addedLen = TingPhoneFileManager.getInstance().getAudioInfoList().size() - oldLen;
 					// Advances after any non-empty page, even if some of its tracks failed to
 					// parse.
 					sDownloadPage++;
@@ -598,7 +603,7 @@ public class TingPhoneDownloadController {
 						mIsDownloadListInitialized = true;
 					}
 					
-					if(isStartDownload && tracksLen > 0 && mHandler != null){
+					if(isStartDownload && addedLen > 0 && mHandler != null){
 						if (!mHandler.hasMessages(203)) {
 							mHandler.sendEmptyMessage(203);
 						}
@@ -617,7 +622,7 @@ public class TingPhoneDownloadController {
 					// Completes a downloadNextAudio call that ran past the end of the list.
 					// mDownloadNextIndex was computed before this page arrived and now points into
 					// the grown list.
-					if(isDownloadNext && tracksLen > 0){
+					if(isDownloadNext && addedLen > 0){
 						ArrayList<TingPhoneAudioInfo> infoList = TingPhoneFileManager
 								.getInstance().getAudioInfoList();
 						if (mDownloadNextIndex >= 0

@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import com.baidu.navisdk.BNaviModuleManager;
 import com.baidu.navisdk.module.cloudconfig.CloudlConfigDataModel;
+import com.baidu.navisdk.module.tingphone.model.TingPhoneAudioInfo;
 import com.baidu.navisdk.ui.util.ForbidDaulClickUtils;
 import com.baidu.navisdk.util.common.MediaPlayerUtil;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -44,6 +47,7 @@ public abstract class TingPhoneTestBase {
     protected File folder;
     protected StubServer server;
     protected Application app;
+    protected Activity activity;
 
     @Before
     public void setUpRadio() throws Exception {
@@ -53,7 +57,7 @@ public abstract class TingPhoneTestBase {
         }
         server = new StubServer(folder, 0);
         System.setProperty(BNaviModuleManager.SERVER_URL_PROPERTY, server.getUrl());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         BNaviModuleManager.init(activity, "");
         app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -101,15 +105,36 @@ public abstract class TingPhoneTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Wi-Fi comes up, the list is fetched and the first download starts; holding the file
+     * manager's lock keeps that download from writing a byte until action has run.
+     */
+    protected void onFirstDownload(Runnable action) throws Exception {
+        synchronized (TingPhoneFileManager.getInstance()) {
+            setNetwork(ConnectivityManager.TYPE_WIFI);
+            await(() -> TingPhoneDownloadController.getInstance().isDownloading());
+            action.run();
+        }
+    }
+
+    protected static byte[] read(TingPhoneAudioInfo info) throws Exception {
+        return Files.readAllBytes(Paths.get(info.getFilePath()));
+    }
+
+    protected static void awaitTenFilesAndQuiet() throws Exception {
+        await(() -> TingPhoneFileManager.getInstance().getAudioFileCnt() == 10
+                && !TingPhoneDownloadController.getInstance().isDownloading() && !isGettingTrackList());
+    }
+
     protected interface Check {
         boolean holds() throws Exception;
     }
 
-    /** Runs the main looper (without moving the clock) until the condition holds. */
+    /** Waits for the servers' answers, letting the device's clock run 1 ms per turn. */
     protected static void await(Check condition) throws Exception {
         for (int i = 0; i < 500 && !condition.holds(); i++) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.holds());
     }
