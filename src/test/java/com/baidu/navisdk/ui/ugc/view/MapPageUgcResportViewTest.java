@@ -57,6 +57,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -216,6 +217,7 @@ public class MapPageUgcResportViewTest {
         try (OutputStream out = new FileOutputStream(new File(activity.getCacheDir(), PhotoCaptureUtils.CAPTURE_FILE_NAME))) {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        v(R.id.ugc_report_photo_show_imageview).setBackground(null);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         await(() -> v(R.id.ugc_report_photo_show_imageview).getBackground() instanceof BitmapDrawable);
     }
@@ -379,7 +381,8 @@ public class MapPageUgcResportViewTest {
     }
 
     @Test
-    public void photoIsTakenPreviewedCompressedAndDeleted() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoIsTakenPreviewedCompressedDeletedAndSent() throws Exception {
         grant(CAMERA);
         open(true, ORIENTATION_PORTRAIT);
         tapType(5);
@@ -392,6 +395,12 @@ public class MapPageUgcResportViewTest {
         click(R.id.ugc_report_photo_delete_imageview);
         assertFalse(shown(R.id.ugc_report_photo_show_layout));
         assertNull(pkg.photoPicPath);
+        click(R.id.ugc_report_photo_capture_tview);
+        takePhoto();
+        panel.setSelectedMapPoint("西二旗", new GeoPoint(116300000, 40050000));
+        submit();
+        await(() -> success != null);
+        assertTrue(lastReport().files.get("photoPicPath").length > 0);
     }
 
     @Test
