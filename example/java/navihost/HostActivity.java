@@ -91,6 +91,9 @@ public class HostActivity extends Activity implements MapPageUgcResportView.UgcR
     @Override
     protected void onDestroy() {
         mLightNaviPage.quit();
+        if (mReportView != null && !isChangingConfigurations()) {
+            mReportView.onDestroy();
+        }
         closeReportPanel();
         super.onDestroy();
     }
