@@ -321,7 +321,8 @@ public class LightNaviPageTest extends TingPhoneTestBase {
         tap(R.id.layout_tingphone_switch);
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog first = ShadowDialog.getLatestDialog();
-        open(); // quit while the dialog asks: the next navigation asks again
+        open(); // quit while the dialog asks: it closes, and the next navigation asks again
+        assertFalse(first.isShowing());
         tap(R.id.layout_tingphone_switch);
         await(() -> ShadowDialog.getLatestDialog() != first);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -421,7 +422,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void downloadErrorTipOncePerQuietWindowThenHiddenWithoutWeakTipAlsoForAnErrorOrEmptyList() throws Exception {
+    public void downloadErrorTipOncePerQuietWindowThenHiddenWithoutWeakTipAlsoForAnErrorEmptyOrUnreadableList() throws Exception {
         System.setProperty(BNaviModuleManager.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
         open();
         View tips = view(R.id.layout_tingphone_in_status_tips);
@@ -440,7 +441,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
         idle(6600); // 10 s after the taps: nothing is loading, so no weak-network tip
         assertNull(inTip());
         front();
-        for (String reply : new String[] {"{\"error_no\":1,\"error_desc\":\"bad\"}", "{\"tracks\":[]}"}) {
+        for (String reply : new String[] {"{\"error_no\":1,\"error_desc\":\"bad\"}", "{\"tracks\":[]}", "busy"}) {
             frontReply = reply;
             tap(R.id.layout_tingphone_switch);
             await(() -> inTip() != null);

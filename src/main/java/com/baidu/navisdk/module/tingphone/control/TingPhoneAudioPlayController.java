@@ -158,12 +158,18 @@ public class TingPhoneAudioPlayController {
 	}
 	
 	/**
-	 * Pending ticks are dropped here. A tick that still ran would find mBNDialog null and stop
-	 * rescheduling itself.
+	 * A dialog still showing is dismissed and pending ticks are dropped here. A tick that still
+	 * ran would find mBNDialog null and stop rescheduling itself.
 	 */
 	public void destroyValue() {
 		mPlayPos = 0;
 		mPlayPath = null;
+		if (mBNDialog != null && mBNDialog.isShowing()) {
+			try {
+				mBNDialog.dismiss();
+			} catch (Exception e) {
+			}
+		}
 		mBNDialog = null;
 		mDialogCnt = 5;
 		mIsDialogShowing = false;

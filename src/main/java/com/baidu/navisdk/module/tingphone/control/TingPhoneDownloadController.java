@@ -120,9 +120,8 @@ public class TingPhoneDownloadController {
 				// msg.arg1: 0表示成功
 				if (msg.arg1 == 0) {
 					// Result code 0 means the file finished: drop it from the queue and move on.
-					// -4 keeps the task queued but resets its stored position to 0 and deletes the
-					// partial file, so the next attempt starts from scratch without advancing the
-					// index. -3 and every other code drop the task and delete the partial file
+					// -4 keeps the task queued but resets its stored position to 0, deletes the
+					// partial file and starts it again from scratch without advancing the index. -3 and every other code drop the task and delete the partial file
 					// before advancing.
 					removeTaskInDownloadList(mInfo);
 					handlerDownloadNext();
@@ -133,6 +132,7 @@ public class TingPhoneDownloadController {
 						TingPhoneFileManager.getInstance().deleteFile(
 								mInfo.getFilePath());
 					}
+					startDownload();
 				} else if (msg.arg1 == -3) {
 					removeTaskInDownloadList(mInfo);
 					if (mInfo != null) {
@@ -435,6 +435,7 @@ public class TingPhoneDownloadController {
 
 				} catch (Exception e) {
 					LogUtil.e(TAG, "checkCustomizeTrackList exception:" + e.getLocalizedMessage());
+					onError(0, "onSuccess exception: " + e.getMessage());
 					return;
 				}finally {
 					// Cleared before the follow-up getCustomizeTrackList below, which would
@@ -580,7 +581,7 @@ public class TingPhoneDownloadController {
 							audioInfo.setDataID(tmpObj.getInt("id"));
 							audioInfo.setTrackTitle(tmpObj.getString("track_title"));
 									
-							JSONObject albumObj = tmpObj.getJSONObject("subordinated_album");
+							JSONObject albumObj = tmpObj.optJSONObject("subordinated_album");
 							if(albumObj != null && albumObj.has("album_title")){
 								audioInfo.setAlbumTitle(albumObj.getString("album_title"));
 							}

@@ -29,13 +29,12 @@ public class TingPhonePlayReceiver extends BroadcastReceiver {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_PLAY_OR_PAUSE);
                 filter.addAction(ACTION_NEXT_AUDIO);
+                // The flag is set only when registerReceiver succeeds, so a later call tries again.
                 try {
                     context.registerReceiver(sInstance, filter);
+                    hasRegisted = true;
                 } catch (Exception e) {
                 }
-                // The flag is set even when registerReceiver throws, so later calls skip
-                // registration until uninitReceiver runs.
-                hasRegisted = true;
             }
         }
     }

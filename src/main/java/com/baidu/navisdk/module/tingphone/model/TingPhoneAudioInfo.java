@@ -55,6 +55,11 @@ public class TingPhoneAudioInfo implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (dataID ^ (dataID >>> 32));
+    }
+
     /**
      * Compares against a raw id without building an instance.
      */

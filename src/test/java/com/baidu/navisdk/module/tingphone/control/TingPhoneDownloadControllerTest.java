@@ -2,8 +2,8 @@ package com.baidu.navisdk.module.tingphone.control;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
 
@@ -16,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Background download over Wi-Fi, started as the device's network change starts it. */
@@ -38,21 +41,33 @@ public class TingPhoneDownloadControllerTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void anUnresumablePositionStartsOverAndASavedPositionResumes() throws Exception {
-        onFirstDownload(() -> list.get(0).setDownloadPos(5000)); // no file behind it: result -4
-        TingPhoneAudioInfo head = list.get(0);
-        await(() -> head.getDownloadPos() == 0);
-        assertSame(head, dl.getDownloadList().getFirst());
-        assertEquals(0, TingPhoneDownloadController.sDownloadIndex);
-        assertFalse(fm.isFileExists(head));
-
-        Files.write(Paths.get(head.getFilePath()), new byte[5000]);
-        head.setDownloadPos(5000);
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+    public void aSavedPositionResumesAndAnUnresumableOneStartsOverAtOnce() throws Exception {
+        onFirstDownload(() -> {
+            TingPhoneAudioInfo head = list.get(0);
+            try {
+                Files.write(Paths.get(fm.getSDCardSecondDirPath(), head.getDataID() + "-t01.mp3"), new byte[5000]);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            head.setDownloadPos(5000);
+            list.get(1).setDownloadPos(5000); // no file behind it: result -4
+        });
         awaitTenFilesAndQuiet();
         byte[] expected = content(1);
         Arrays.fill(expected, 0, 5000, (byte) 0);
-        assertArrayEquals(expected, read(head));
+        assertArrayEquals(expected, read(list.get(0)));
+        assertArrayEquals(content(2), read(list.get(1)));
+        assertEquals(20000, list.get(1).getDownloadPos());
+    }
+
+    @Test
+    public void aTrackIsOneKeyWhicheverInstanceHoldsIt() {
+        TingPhoneAudioInfo a = new TingPhoneAudioInfo();
+        TingPhoneAudioInfo b = new TingPhoneAudioInfo();
+        a.setDataID(7);
+        b.setDataID(7);
+        b.setAudioUrl("other");
+        assertTrue(new HashSet<>(Arrays.asList(a)).contains(b));
     }
 
     @Test
