@@ -121,8 +121,8 @@ public class TingPhoneDownloadController {
 				if (msg.arg1 == 0) {
 					// Result code 0 means the file finished: drop it from the queue and move on.
 					// -4 keeps the task queued but resets its stored position to 0, deletes the
-					// partial file and starts it again from scratch without advancing the index. -3 and every other code drop the task and delete the partial file
-					// before advancing.
+					// partial file and starts it again from scratch without advancing the index. -3
+					// and every other code drop the task and delete the partial file before advancing.
 					removeTaskInDownloadList(mInfo);
 					handlerDownloadNext();
 				} else if (msg.arg1 == -4) {

@@ -57,7 +57,7 @@ public class TingPhoneAudioInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return (int) (dataID ^ (dataID >>> 32));
+        return Long.hashCode(dataID);
     }
 
     /**
