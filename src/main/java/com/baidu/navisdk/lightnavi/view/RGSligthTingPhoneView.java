@@ -41,11 +41,11 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
 
     public static final String TAG = RGSligthTingPhoneView.class.getSimpleName();
 
-    private final int OP_MSG_HIDE_TP_TITLE_TIPS = 2000;// 隐藏听电台文案
+    private final int OP_MSG_HIDE_TP_FILE_CNT_TIPS = 2000;// 隐藏文件数提示
     private final int OP_MSG_NO_DOWNLOAD_NEED_PLAY = 2001;// 暂无可下载的语音需要播放
     private final int OP_MSG_DETECT_WEAK_NETWORK = 2002;// 检测弱网
     private final int OP_MSG_WEAK_NETWORK_HIDE = 2003;// 隐藏弱网提示文案
-    private final int OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS = 2004;// 隐藏听电台下载失败提示文案
+    private final int OP_MSG_HIDE_TP_TITLE_TIPS = 2004;// 隐藏听电台Title提示
 
     private final int WHAT_SWITCH_TING_PHONE_PLAY = 204;// 播放
     private final int WHAT_TING_PHONE_PLAY_NEXT = 201;// 下一首
@@ -161,8 +161,8 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
                         }
                         // A new preparation drops the pending 5 s title hide, and the title tip is
                         // hidden at once.
-                        if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS)) {
-                            mHandler.removeMessages(OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS);
+                        if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_TITLE_TIPS)) {
+                            mHandler.removeMessages(OP_MSG_HIDE_TP_TITLE_TIPS);
                         }
                         hideTingPhoneTitleTips();
                     }
@@ -268,8 +268,8 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
         // mTingPhoneViewStatus still holds its old value.
         if (mTranslateAnim == null || mTranslateAnim.hasEnded()) {
             hideTingPhoneFileCntTips();// 隐藏文件数提示框
-            if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_TITLE_TIPS)) {// 及时隐藏title提示
-                mHandler.removeMessages(OP_MSG_HIDE_TP_TITLE_TIPS);
+            if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_FILE_CNT_TIPS)) {// 及时隐藏文件数提示
+                mHandler.removeMessages(OP_MSG_HIDE_TP_FILE_CNT_TIPS);
             }
             // While preparing, the request is both paused and cancelled. A play request also shows
             // the notification, and quit removes it again.
@@ -478,7 +478,7 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
                     showTingPhoneInStatusTipsAnim();
 
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessageDelayed(OP_MSG_HIDE_TP_TITLE_TIPS, 5000);
+                        mHandler.sendEmptyMessageDelayed(OP_MSG_HIDE_TP_FILE_CNT_TIPS, 5000);
                     }
                     sIsFileCntTipsShowed = true;
                 }
@@ -507,7 +507,7 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
                     showTingPhoneInStatusTipsAnim();
 
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessageDelayed(OP_MSG_HIDE_TP_TITLE_TIPS, 5000);
+                        mHandler.sendEmptyMessageDelayed(OP_MSG_HIDE_TP_FILE_CNT_TIPS, 5000);
                     }
                     sIsFileCntTipsShowed = true;
                 }
@@ -624,10 +624,8 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
                 }
                 showTingPhoneOutStatusTipsAnim();
                 if (mHandler != null) {
-                    // The title tip's 5 s hide uses OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS.
-                    // startPrepare, startPlayAnimInner and pausePlayAnimInner cancel the title by
-                    // this id.
-                    mHandler.sendEmptyMessageDelayed(OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS, 5000);
+                    // startPrepare, startPlayAnimInner and pausePlayAnimInner cancel this 5 s hide.
+                    mHandler.sendEmptyMessageDelayed(OP_MSG_HIDE_TP_TITLE_TIPS, 5000);
                 }
             }
         }
@@ -872,8 +870,8 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
         removeAllMessages();
     }
     private void removeAllMessages(){
-        if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_TITLE_TIPS)) {// 及时隐藏title提示
-            mHandler.removeMessages(OP_MSG_HIDE_TP_TITLE_TIPS);
+        if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_FILE_CNT_TIPS)) {// 及时隐藏文件数提示
+            mHandler.removeMessages(OP_MSG_HIDE_TP_FILE_CNT_TIPS);
         }
         if (mHandler != null && mHandler.hasMessages(OP_MSG_NO_DOWNLOAD_NEED_PLAY)) {
             mHandler.removeMessages(OP_MSG_NO_DOWNLOAD_NEED_PLAY);
@@ -884,8 +882,8 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
         if (mHandler != null && mHandler.hasMessages(OP_MSG_WEAK_NETWORK_HIDE)) {
             mHandler.removeMessages(OP_MSG_WEAK_NETWORK_HIDE);
         }
-        if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS)) {// 隐藏听电台title
-            mHandler.removeMessages(OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS);
+        if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_TITLE_TIPS)) {// 隐藏听电台title
+            mHandler.removeMessages(OP_MSG_HIDE_TP_TITLE_TIPS);
         }
     }
     /**
@@ -914,8 +912,8 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
                 }
             }
             // The pending hide is cancelled so the new title gets a full 5 s.
-            if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS)) {
-                mHandler.removeMessages(OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS);
+            if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_TITLE_TIPS)) {
+                mHandler.removeMessages(OP_MSG_HIDE_TP_TITLE_TIPS);
             }
             showTingPhoneTitleTips(info);// 展示title文案
         }
@@ -930,8 +928,8 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
             mHandler.removeMessages(OP_MSG_DETECT_WEAK_NETWORK);
         }
         if (mIsForground) {
-            if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS)) {// 隐藏听电台title
-                mHandler.removeMessages(OP_MSG_HIDE_TP_DOWNLOAD_ERROR_TIPS);
+            if (mHandler != null && mHandler.hasMessages(OP_MSG_HIDE_TP_TITLE_TIPS)) {// 隐藏听电台title
+                mHandler.removeMessages(OP_MSG_HIDE_TP_TITLE_TIPS);
             }
             hideTingPhoneTitleTips();
             if (mTingPhoneViewStatus == 1) {// 展开
