@@ -316,13 +316,8 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
     public void startTingPhonePlayAnim() {
         if (mTingPhoneSwitchLayout != null) {
             Animation anim = BNStyleManager.loadAnimation(mContext, R.anim.nsdk_anim_ting_phone_play_status);
-            LinearInterpolator lin = new LinearInterpolator();// 动画匀速
-            if (lin != null) {
-                anim.setInterpolator(lin);
-            }
-            if (anim != null) {
-                mTingPhoneSwitchLayout.startAnimation(anim);
-            }
+            anim.setInterpolator(new LinearInterpolator());// 动画匀速
+            mTingPhoneSwitchLayout.startAnimation(anim);
         }
     }
     
