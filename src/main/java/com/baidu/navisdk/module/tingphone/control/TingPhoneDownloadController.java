@@ -165,7 +165,7 @@ public class TingPhoneDownloadController {
 
 				break;
 
-			case 5555:
+			case NetworkListener.MSG_TYPE_NET_WORK_CHANGE:
 							
 				int wifiStatus = msg.arg1;
 				int connectStatus = msg.arg2;
@@ -677,7 +677,7 @@ public class TingPhoneDownloadController {
 			return;
 		}
 		
-		// 104857600 bytes is 100 × 1024 × 1024, the 100M from the comment above. The checks run in
+		// 104857600 bytes is 100 × 1024 × 1024, the 100M from the comment below. The checks run in
 		// order: setting, free space, local file count under 10, then wifi.
 		long sdCardSpace = SDCardUtils.getSdcardSpace();
 		// 剩余空间需大于100M
@@ -794,7 +794,7 @@ public class TingPhoneDownloadController {
 		// branch acts on mInfo.
 		mInfo = info;
 		ReqData reqData = new ReqData(
-				"cmd.general.http.request.data.func", 7,
+				CmdGeneralHttpRequestDataFunc.CMD, 7,
 				mHandler,
 				200,
 				500000);
@@ -803,7 +803,7 @@ public class TingPhoneDownloadController {
 
 					@Override
 					public int getRequestType() {
-						return 2;
+						return CmdGeneralHttpRequestDataFunc.REQUEST_TYPE_DOWNLOAD;
 					}
 
 					@Override
