@@ -45,7 +45,7 @@ public class HostActivity extends Activity implements MapPageUgcResportView.UgcR
         setContentView(mRoot);
 
         FrameLayout radioContainer = new FrameLayout(this);
-        mRoot.addView(radioContainer, new FrameLayout.LayoutParams(-1, -1));
+        mRoot.addView(radioContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mLightNaviPage = new LightNaviPage(this, radioContainer);
 
         int size = (int) (56 * getResources().getDisplayMetrics().density);
@@ -54,7 +54,7 @@ public class HostActivity extends Activity implements MapPageUgcResportView.UgcR
         params.setMargins(size / 4, 0, 0, size / 4);
         mRoot.addView(reportBtnParent, params);
         LinearLayout guideView = new LinearLayout(this);
-        params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.LEFT);
+        params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
         params.setMargins(size * 3 / 2, 0, 0, size / 4);
         mRoot.addView(guideView, params);
         MapPageUgcResportView.getUgcReportBtn(this, reportBtnParent, guideView, mReportBtnHandler);
@@ -65,7 +65,7 @@ public class HostActivity extends Activity implements MapPageUgcResportView.UgcR
     private void openReportPanel() {
         if (mReportView == null) {
             mReportView = new MapPageUgcResportView(this, this);
-            mRoot.addView(mReportView.getParentView(), new ViewGroup.LayoutParams(-1, -1));
+            mRoot.addView(mReportView.getParentView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -1215,7 +1215,7 @@ public class MapPageUgcResportView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 8192:
+                case UrlDrawableContainIView.MSG_URL_DRAWABLE_SHOWN:
                     try {
                         String url = (String) msg.obj;
                         String bannerUrl = UgcOperationalActModel.getInstance().getUrlByType(4097);
@@ -1242,7 +1242,7 @@ public class MapPageUgcResportView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1003:
+                case BNPoiSearcher.MSG_ANTI_GEO_POI:
                     // Only an arg1 of 0 is treated as a result. Any other value leaves the
                     // position text empty.
                     if (msg.arg1 == 0) {
@@ -1407,8 +1407,7 @@ public class MapPageUgcResportView {
             mNaviUgcGuideView = naviUgcGuideView;
         } else {
             ImageView mImageView = new ImageView(mContext);
-            // -1 is MATCH_PARENT, so the button fills its parent.
-            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(-1, -1);
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mImageView.setLayoutParams(lp);
             mImageView.setScaleType(ImageView.ScaleType.CENTER);
             mImageView.setOnClickListener(mOnBtnClickListener);
@@ -1419,10 +1418,10 @@ public class MapPageUgcResportView {
             } else {
                 mImageView.setImageDrawable(BNStyleManager.getDrawable(UgcOperationalActModel.getInstance().getUgcDrawableIdByType(4096)));
             }
-            reportBtnParentView.addView(mImageView, new ViewGroup.LayoutParams(-1, -1));
+            reportBtnParentView.addView(mImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             reportBtnParentView.setVisibility(View.VISIBLE);
             if (naviUgcGuideView != null) {
-                naviUgcGuideView.addView(getUgcReportTipsView(mContext), new ViewGroup.LayoutParams(-1, -1));
+                naviUgcGuideView.addView(getUgcReportTipsView(mContext), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 naviUgcGuideView.setVisibility(View.VISIBLE);
                 mNaviUgcGuideView = naviUgcGuideView;
                 dismissNaviGuideView();
@@ -1462,7 +1461,7 @@ public class MapPageUgcResportView {
         if (tempStaContext != null && mReportBtnVGroup != null && mOnBtnClickListener != null) {
             LogUtil.e(TAG, "updateUgcReportBtn()");
             ImageView mImageView = new ImageView(tempStaContext);
-            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(-1, -1);
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mImageView.setScaleType(ImageView.ScaleType.CENTER);
             mImageView.setLayoutParams(lp);
             mImageView.setOnClickListener(mOnBtnClickListener);
@@ -1473,10 +1472,10 @@ public class MapPageUgcResportView {
             } else {
                 mImageView.setImageDrawable(BNStyleManager.getDrawable(UgcOperationalActModel.getInstance().getUgcDrawableIdByType(4096)));
             }
-            mReportBtnVGroup.addView(mImageView, new ViewGroup.LayoutParams(-1, -1));
+            mReportBtnVGroup.addView(mImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mReportBtnVGroup.setVisibility(View.VISIBLE);
             if (mNaviUgcGuideView != null) {
-                mNaviUgcGuideView.addView(getUgcReportTipsView(tempStaContext), new ViewGroup.LayoutParams(-1, -1));
+                mNaviUgcGuideView.addView(getUgcReportTipsView(tempStaContext), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 mNaviUgcGuideView.setVisibility(View.VISIBLE);
                 dismissNaviGuideView();
             }
