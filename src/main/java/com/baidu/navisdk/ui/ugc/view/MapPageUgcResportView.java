@@ -17,7 +17,6 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -369,8 +368,6 @@ public class MapPageUgcResportView {
 
     private void initListener() {
         UgcOperationActController.getInstance().setUgcInfoReportUpLoadResultCallBack(mUgcInfoReportUpLoadResultCallBack);
-        if (mGridViewItems != null) {
-        }
         if (softWareDirectionLayout != null) {
             softWareDirectionLayout.setOnClickListener(onClick);
         }
@@ -475,10 +472,9 @@ public class MapPageUgcResportView {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
-                final EditText edit = (EditText) v;
                 InputMethodManager imm = (InputMethodManager) BNaviModuleManager.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the soft keyboard whenever the description box loses focus.
-                imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);//强制隐藏键盘
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);//强制隐藏键盘
             }
         }
     };
@@ -883,7 +879,6 @@ public class MapPageUgcResportView {
             if (!needCompress) {
                 Bitmap mBitmap = PhotoCaptureUtils.getInstance().getBitmapCompressed();
                 if (mBitmap != null && mCapturePthotoIView != null && mCapturePthotoTView != null && mPthotoShowIView != null && mPthotoDeleteIView != null) {
-                    Log.e("","");
                     mCapturePthotoIView.setVisibility(View.GONE);
                     mCapturePthotoTView.setText("重新拍照");
                     mPthotoShowIView.setBackgroundDrawable(new BitmapDrawable(mBitmap)
@@ -954,11 +949,7 @@ public class MapPageUgcResportView {
         UgcOperationalActModel.getInstance().mUgcViewShowModel.dataClear();
     }
     public boolean isShowFLevel() {
-        boolean flag = false;
-        if (mUgcMainFlevelLayout != null && mUgcMainFlevelLayout.getVisibility() == View.VISIBLE) {
-            flag = true;
-        }
-        return flag;
+        return mUgcMainFlevelLayout != null && mUgcMainFlevelLayout.getVisibility() == View.VISIBLE;
     }
     private void operationalActViewsProcess() {
         if (mParentView != null) {
@@ -1123,7 +1114,7 @@ public class MapPageUgcResportView {
                                 mSubChooseIView1.setVisibility(View.GONE);
                                 // The tag holds the item type. onClick casts it back to Integer
                                 // for subTypeSelected.
-                                mSubShowLayout1.setTag(new Integer(mUgcSubBaseDataModelList.get(i).type));
+                                mSubShowLayout1.setTag(mUgcSubBaseDataModelList.get(i).type);
                                 // A type-28 item is selected automatically only when no subtype
                                 // has been chosen (subType == -1). A restored choice is therefore
                                 // not overridden.
@@ -1138,7 +1129,7 @@ public class MapPageUgcResportView {
                                 UgcOperationActController.getInstance().updateImageViewBGroundSrc(
                                         mUgcSubBaseDataModelList.get(i).type, mSubShowIView2);
                                 mSubChooseIView2.setVisibility(View.GONE);
-                                mSubShowLayout2.setTag(new Integer(mUgcSubBaseDataModelList.get(i).type));
+                                mSubShowLayout2.setTag(mUgcSubBaseDataModelList.get(i).type);
                                 if (mUgcSubBaseDataModelList.get(i).type == 28
                                         && UgcOperationalActModel.getInstance().mUgcViewShowModel.subType == -1) {
                                     mSubShowLayout2.performClick();
@@ -1150,7 +1141,7 @@ public class MapPageUgcResportView {
                                 UgcOperationActController.getInstance().updateImageViewBGroundSrc(
                                         mUgcSubBaseDataModelList.get(i).type, mSubShowIView3);
                                 mSubChooseIView3.setVisibility(View.GONE);
-                                mSubShowLayout3.setTag(new Integer(mUgcSubBaseDataModelList.get(i).type));
+                                mSubShowLayout3.setTag(mUgcSubBaseDataModelList.get(i).type);
                                 if (mUgcSubBaseDataModelList.get(i).type == 28
                                         && UgcOperationalActModel.getInstance().mUgcViewShowModel.subType == -1) {
                                     mSubShowLayout3.performClick();
@@ -1361,7 +1352,6 @@ public class MapPageUgcResportView {
         String retStr = "";
         LocData curLoaction = BNSysLocationManager.getInstance().getCurLocation();
         if (curLoaction != null) {
-            GeoPoint mGeoPoint = curLoaction.toGeoPoint();
             // LL2MC takes longitude first, then latitude.
             Bundle mBundle = CoordinateTransformUtil.LL2MC(curLoaction.longitude, curLoaction.latitude);
             if (mBundle != null) {
@@ -1486,8 +1476,7 @@ public class MapPageUgcResportView {
 
     public static View getUgcReportTipsView(final Context mContext) {
         // The context is cast to Activity, so callers must pass an Activity.
-        View view = JarUtils.inflate((Activity) mContext, R.layout.nsdk_layout_ugc_report_tips, null);
-        return view;
+        return JarUtils.inflate((Activity) mContext, R.layout.nsdk_layout_ugc_report_tips, null);
     }
 
     public static final int PHOTO_CAPTURE_RET = 1500;
