@@ -45,11 +45,8 @@ public class TingPhoneAudioInfo implements Serializable {
     public boolean equals(Object o) {
         if (o instanceof TingPhoneAudioInfo) {
             TingPhoneAudioInfo ting = (TingPhoneAudioInfo) o;
-            if (ting != null) {
-                // Equal whenever dataID matches, even if URL, path or titles differ.
-                return dataID == ting.dataID;
-            }
-
+            // Equal whenever dataID matches, even if URL, path or titles differ.
+            return dataID == ting.dataID;
         }
         // Object.equals here, so any other type, including null, is never equal.
         return super.equals(o);
