@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J2-J10 from the light-navigation page, with the stub server and Robolectric as the device. */
+/** The radio on the light-navigation page, with the stub server and Robolectric as the device. */
 @RunWith(RobolectricTestRunner.class)
 public class LightNaviPageTest extends TingPhoneTestBase {
     private FrameLayout container;
@@ -196,7 +196,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j2CountTipShowsWithTheWidgetAndHidesAfterFiveSeconds() throws Exception {
+    public void countTipShowsWithTheWidgetAndHidesAfterFiveSeconds() throws Exception {
         downloaded("a", 1);
         downloaded("b", 2);
         open();
@@ -235,7 +235,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j3TapPlaysFirstTrackOnlineWithLoadingTitleTipAndNotification() throws Exception {
+    public void tapPlaysFirstTrackOnlineWithLoadingTitleTipAndNotification() throws Exception {
         open();
         tap(R.id.layout_tingphone_switch);
         assertTrue(shown(R.id.image_tingphone_loading));
@@ -255,7 +255,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j4TapPausesAndResumesFocusResumesOnlyItsPauseTapWhilePreparingCancels() throws Exception {
+    public void tapPausesAndResumesFocusResumesOnlyItsPauseTapWhilePreparingCancels() throws Exception {
         open();
         tap(R.id.layout_tingphone_switch);
         awaitPlaying();
@@ -286,7 +286,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j5NextOrTrackEndMarksPlayedDeletesCacheAndPlaysNextIgnoringQuickRepeat() throws Exception {
+    public void nextOrTrackEndMarksPlayedDeletesCacheAndPlaysNextIgnoringQuickRepeat() throws Exception {
         downloaded("a", 1);
         TingPhoneAudioInfo cached = TingPhoneFileManager.getInstance().getAudioInfoList().get(0);
         open();
@@ -315,7 +315,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j6MobileDataAsksUntilConfirmedAndNoNetworkDialogCountsDown() throws Exception {
+    public void mobileDataAsksUntilConfirmedAndNoNetworkDialogCountsDown() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         open();
         tap(R.id.layout_tingphone_switch);
@@ -354,7 +354,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j7WifiBackWithValidCloudConfigDownloadsTenDropsFailuresAndKeepsStateForTheNextStart() throws Exception {
+    public void wifiBackWithValidCloudConfigDownloadsTenDropsFailuresAndKeepsStateForTheNextStart() throws Exception {
         cloud(true, true);
         setting(BNSettingManager.KEY_XMLY_WIFI_DOWNLOAD, true);
         open();
@@ -386,7 +386,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j7ShortListIsDownloadedWithoutFurtherListRequests() throws Exception {
+    public void shortListIsDownloadedWithoutFurtherListRequests() throws Exception {
         for (int i = 4; i <= 12; i++) {
             new File(folder, String.format("t%02d.mp3", i)).delete();
         }
@@ -405,7 +405,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j8WeakNetworkTipOncePerNavigation() throws Exception {
+    public void weakNetworkTipOncePerNavigation() throws Exception {
         prepareMs = 20000;
         open();
         tap(R.id.layout_tingphone_switch);
@@ -469,7 +469,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j9PauseStopsAnimsResumeShowsStateQuitSavesAndPosts() throws Exception {
+    public void pauseStopsAnimsResumeShowsStateQuitSavesAndPosts() throws Exception {
         open();
         tap(R.id.layout_tingphone_switch);
         awaitPlaying();
@@ -496,7 +496,7 @@ public class LightNaviPageTest extends TingPhoneTestBase {
     }
 
     @Test
-    public void j10NotificationButtonsPauseAndPlayNext() throws Exception {
+    public void notificationButtonsPauseAndPlayNext() throws Exception {
         open();
         tap(R.id.layout_tingphone_switch);
         awaitPlaying();
