@@ -366,16 +366,16 @@ public class RGSligthTingPhoneView extends RGSlightBaseView {
             mTranslateAnim.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation paramAnimation) {
+                public void onAnimationStart(Animation animation) {
                     LogUtil.e(TAG, "showTingPhonePlayNextView onAnimationStart");
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation paramAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation paramAnimation) {
+                public void onAnimationEnd(Animation animation) {
                     LogUtil.e(TAG, "showTingPhonePlayNextView onAnimationEnd");
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTingPhoneLayout
                             .getLayoutParams();
