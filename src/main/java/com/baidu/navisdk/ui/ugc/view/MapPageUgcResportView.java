@@ -1291,8 +1291,8 @@ public class MapPageUgcResportView {
                     // Splits the 64-bit unique id into two 32-bit halves for the payload. The
                     // (int) cast keeps the low 32 bits and >>> 32 brings the high half down first.
                     // Example: uniqueId 0x0000000500000007 gives luid 7 and huid 5.
-                    int luid = (int) (uniqueId & 0x00000000ffffffff);
-                    int huid = (int) (uniqueId >>> 32 & 0x00000000ffffffff);
+                    int luid = (int) (uniqueId & 0x00000000ffffffffL);
+                    int huid = (int) (uniqueId >>> 32 & 0x00000000ffffffffL);
                     JSONObject retJsonObject = new JSONObject();
                     JSONObject subJsonObject = new JSONObject();
                     JSONArray array = new JSONArray();
